@@ -1,0 +1,8 @@
+/*
+ * Stand-in for ExoPlayer 2 (com.google.android.exoplayer2), whose served versions (2.14+) have
+ * another API: only the members that the ad screen calls.
+ */
+package com.google.android.exoplayer2.upstream;
+
+public class DefaultBandwidthMeter {
+}
