@@ -35,8 +35,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class InHouseAdsPlugin {
-    public static final String SERVER_LINK = "https://crosspromo-backend.example/";
-    public static final String CHECK_IP_LINK = "http://203.0.113.10:8081/geoip?pass=GEOIP_PASSWORD";
+    public static final String SERVER_LINK = System.getProperty("inhouseads.serverLink", "https://crosspromo-backend.example/");
+    public static final String CHECK_IP_LINK = System.getProperty("inhouseads.checkIpLink", "http://203.0.113.10:8081/geoip?pass=GEOIP_PASSWORD");
     public static final String PREF_AMA_PREFNAME = "AmaCP_Pref";
     public static final String PREF_AMA_ADSTYPE = "AmaCP_AdsType_";
     public static final String PREF_AMA_CAPS_CACHE = "AmaCP_Cap_Cache";
@@ -932,6 +932,7 @@ public class InHouseAdsPlugin {
             int ads_idx_saved = GetCacheInt(PREF_AMA_INDEX, 0);
             ads_idx_saved++;
             SetCacheInt(PREF_AMA_INDEX, ads_idx_saved);
+            SetCacheFloat(PREF_AMA_CAPS_CACHE, System.currentTimeMillis() / 1000);
             adsStatus = AdsStatus.AdsInShow;
             String param = GetParametersInfo();
             Intent intent = new Intent(mContext, InHouseAdsActivity.class);
