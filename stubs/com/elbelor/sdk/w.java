@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.Log;
 
 import com.elbelor.sdk.g.f;
 import com.elbelor.sdk.g.j;
@@ -53,7 +52,6 @@ public class w {
     private c endingListener;
     private final Set<String> cached = new HashSet<>();
     private boolean endingCached;
-    private String offerwallUserId;
     private int points;
     private int videoLayout;
 
@@ -177,7 +175,6 @@ public class w {
             listener.failedToInit();
             return;
         }
-        offerwallUserId = userId;
         listener.inited();
     }
 

@@ -14,7 +14,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.Gravity;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.elbelor.sdk.VPVideoActivity;
