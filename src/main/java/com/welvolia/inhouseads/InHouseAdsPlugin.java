@@ -586,10 +586,10 @@ public class InHouseAdsPlugin {
         //Prefer streaming loading type
         if (currentAdsItemVar.loading_type.toLowerCase().contains("streaming")) {
             finalImageLink = currentAdsItemVar.image_link;
-            OnCompleteLoadImage(true);
             finalVideoLink = currentAdsItemVar.video_link;
-            OnCompleteLoadVideo(true);
             finalIconLink = currentAdsItemVar.icon_link;
+            OnCompleteLoadVideo(true);
+            OnCompleteLoadImage(true);
             OnCompleteLoadIcon(true);
         } else //Cache need to down load
         {
@@ -612,6 +612,30 @@ public class InHouseAdsPlugin {
                                 ShowLog("Download and Cache success image:" + currentAdsItemVar.icon_link);
                                 finalImageLink = FileUtilities.GetFullLocalPathLink(mContext, localImageFileName);
                                 OnCompleteLoadImage(true);
+                            }
+                        }
+                    });
+                }
+            }
+            //Preload Icon
+            if (currentAdsItemVar.icon_link.length() > 5) {
+                String iconCacheLink = FileUtilities.GetFileNameFromURL(currentAdsItemVar.icon_link);
+                boolean isLoadIcon = false;
+                if (FileUtilities.CheckFileExist(mContext, iconCacheLink)) {
+                    ShowLog("Use Cache Icon CR");
+                    finalIconLink = FileUtilities.GetFullLocalPathLink(mContext, iconCacheLink);
+                    OnCompleteLoadIcon(true);
+                    isLoadIcon = true;
+                }
+                if (isLoadIcon == false) {
+                    ShowLog("Download new Icon CR" + currentAdsItemVar.icon_link);
+                    DownloadDataAndCache(currentAdsItemVar.icon_link, iconCacheLink, new AmaActionCallback() {
+                        public void onSuccess(Object obj) {
+                            String localImageFileName = FileUtilities.GetFileNameFromURL(currentAdsItemVar.icon_link);
+                            if (FileUtilities.CheckFileExist(mContext, localImageFileName)) {
+                                ShowLog("Download and Cache success icon:" + currentAdsItemVar.icon_link);
+                                finalIconLink = FileUtilities.GetFullLocalPathLink(mContext, localImageFileName);
+                                OnCompleteLoadIcon(true);
                             }
                         }
                     });
@@ -644,30 +668,6 @@ public class InHouseAdsPlugin {
                         }
                     });
 
-                }
-            }
-            //Preload Icon
-            if (currentAdsItemVar.icon_link.length() > 5) {
-                String iconCacheLink = FileUtilities.GetFileNameFromURL(currentAdsItemVar.icon_link);
-                boolean isLoadIcon = false;
-                if (FileUtilities.CheckFileExist(mContext, iconCacheLink)) {
-                    ShowLog("Use Cache Icon CR");
-                    finalIconLink = FileUtilities.GetFullLocalPathLink(mContext, iconCacheLink);
-                    OnCompleteLoadIcon(true);
-                    isLoadIcon = true;
-                }
-                if (isLoadIcon == false) {
-                    ShowLog("Download new Icon CR" + currentAdsItemVar.icon_link);
-                    DownloadDataAndCache(currentAdsItemVar.icon_link, iconCacheLink, new AmaActionCallback() {
-                        public void onSuccess(Object obj) {
-                            String localImageFileName = FileUtilities.GetFileNameFromURL(currentAdsItemVar.icon_link);
-                            if (FileUtilities.CheckFileExist(mContext, localImageFileName)) {
-                                ShowLog("Download and Cache success icon:" + currentAdsItemVar.icon_link);
-                                finalIconLink = FileUtilities.GetFullLocalPathLink(mContext, localImageFileName);
-                                OnCompleteLoadIcon(true);
-                            }
-                        }
-                    });
                 }
             }
         }
@@ -973,6 +973,9 @@ public class InHouseAdsPlugin {
         isLoadImageCrossSuccess = false;
         isLoadVideoCrossSuccess = false;
         isLoadIconCrossSuccess = false;
+        finalImageLink = "";
+        finalVideoLink = "";
+        finalIconLink = "";
         isCallShowAds = false;
         inHouseAdsData = null;
         currentAdsItem = null;

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
@@ -161,6 +163,43 @@ public class InHouseAdsPluginTest {
         assertEquals(1, logged("CRInhouse_Closed;link@" + Backend.base + "click/puzzle,index_update@1"));
         InHouseAdsPlugin.ShowAds();
         assertEquals(2, logged("CRInhouse_Step1_LoadingConfigStart"));
+    }
+
+    @Test
+    public void showBeforeTheLoadOpensTheStreamingVideoAndIcon() throws Exception {
+        String link = Backend.config("waiting.json", c -> {
+            c.getJSONArray("cross_items").remove(0);
+            Backend.variant(c, 0).put("video_link", Backend.base + "puzzle_video.mp4");
+        });
+        InHouseAdsPlugin.ActiveUnity("a1b2c3d4e5;com.game.host;1.0;Host;" + link + ";true");
+        String[] data = show().getStringExtra("data").split(";");
+        assertEquals(Backend.base + "puzzle_video.mp4", data[1]);
+        assertEquals(Backend.base + "racing_icon.png", data[3]);
+        assertEquals(1, logged("CRInHouse_ShowAdsTypeVideo"));
+        assertEquals("video", lastPost("/addInteraction").getJSONObject("interact").getJSONObject("detail").getString("element"));
+    }
+
+    @Test
+    public void adsAfterACloseCarryOnlyTheirOwnVideoAndIcon() throws Exception {
+        start(Backend.config("next.json", c -> {
+            Backend.variant(c, 1).put("loading_type", "cached").put("icon_link", "");
+            JSONObject kart = new JSONObject(c.getJSONArray("cross_items").getJSONObject(0).toString());
+            c.getJSONArray("cross_items").put(kart.put("bundle_id", "com.example.kart"));
+            Backend.variant(c, 2).put("icon_link", Backend.base + "racing_icon.png")
+                    .put("video_link", Backend.base + "puzzle_video.mp4?kart");
+        }));
+        Robolectric.buildActivity(InHouseAdsActivity.class, show()).setup().get().OnClose();
+        InHouseAdsPlugin.ShowAds();
+        Host.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent racingScreen = shadowOf(game).getNextStartedActivity();
+        String[] racing = racingScreen.getStringExtra("data").split(";");
+        assertEquals(Backend.base + "click/racing", racing[0]);
+        assertEquals("", racing[1]);
+        assertEquals("", racing[3]);
+        Robolectric.buildActivity(InHouseAdsActivity.class, racingScreen).setup().get().OnClose();
+        String[] kart = show().getStringExtra("data").split(";");
+        assertEquals(FileUtilities.GetFullLocalPathLink(game, "racing_icon.png"), kart[3]);
     }
 
     @Test
