@@ -66,16 +66,16 @@ public class Notifer extends BroadcastReceiver {
             notificationChannel.setLightColor(Color.RED);
             notificationChannel.enableVibration(true);
             notificationChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500});
-            notificationManager.createNotificationChannel(notificationChannel);
             // Looked up for the package named in the "bundle" extra; this is null when that
-            // package has no launcher activity.
-            Intent launch = context.getPackageManager().getLaunchIntentForPackage(bundle);
+            // package has no launcher activity or no package is named, and the notification then
+            // opens nothing when tapped.
+            Intent launch = bundle == null ? null : context.getPackageManager().getLaunchIntentForPackage(bundle);
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             if (launch != null)
                 stackBuilder.addNextIntent(launch);
             // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one content
             // PendingIntent.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launch, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = launch == null ? null : PendingIntent.getActivity(context, 0, launch, PendingIntent.FLAG_UPDATE_CURRENT);
             Resources resources = context.getResources();
             Notification.Builder builder = new Notification.Builder(context, channelId);
             builder.setChannelId(channelId);
@@ -90,16 +90,21 @@ public class Notifer extends BroadcastReceiver {
                 Bitmap bitmap = BitmapFactory.decodeResource(resources, resources.getIdentifier(largeIcon, "drawable", context.getPackageName()));
                 builder.setLargeIcon(bitmap);
             }
+            // The channel plays the sound; the builder's sound is ignored where channels are used.
             if (soundName != null && soundName.length() > 0) {
                 if (soundName.equals("default")) {
                     Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                     builder.setSound(defaultSoundUri);
+                    notificationChannel.setSound(defaultSoundUri, Notification.AUDIO_ATTRIBUTES_DEFAULT);
                 } else {
                     Uri uri = Uri.parse("android.resource://" + bundle + "/" + resources.getIdentifier("raw/" + soundName, null, context.getPackageName()));
-                    if (uri != null)
+                    if (uri != null) {
                         builder.setSound(uri);
+                        notificationChannel.setSound(uri, Notification.AUDIO_ATTRIBUTES_DEFAULT);
+                    }
                 }
             }
+            notificationManager.createNotificationChannel(notificationChannel);
             // Posting with an id that is already shown replaces that notification.
             notificationManager.notify(id, builder.build());
             new StringBuilder().append("onBuild ").append(actionId).append(" Success");

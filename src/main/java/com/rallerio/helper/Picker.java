@@ -69,6 +69,9 @@ public class Picker extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Kept with its fields when the activity is recreated (a rotation, say), so this runs once
+        // and the pick comes back to this instance.
+        setRetainInstance(true);
 
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
@@ -97,14 +100,15 @@ public class Picker extends Fragment {
 
             // With no output name, one is built from the display name plus the MIME extension. For
             // example, "photo" of type image/jpeg becomes "photo.jpg", while "photo.jpg" stays
-            // unchanged. A failure here is only logged and the name stays unset.
+            // unchanged, and an unknown type adds nothing. A failure here, such as no display name,
+            // is only logged and the name stays unset, so the copy below reports failure.
             if (mOutputFileName == null || mOutputFileName.isEmpty()) {
                 try {
                     String name = GetFileName(sourceFileUri);
                     String ext = GetFileType(context, sourceFileUri);
                     // This is a contains test, not a suffix test, so "jpgcover" of type jpg gets
                     // no extension added.
-                    if (!name.contains(ext))
+                    if (ext != null && !name.contains(ext))
                         mOutputFileName = name + "." + ext;
                     else
                         mOutputFileName = name;
@@ -114,18 +118,16 @@ public class Picker extends Fragment {
             }
             // Copies into app-private storage under mOutputFileName, overwriting any file of that
             // name, and reports the resulting path.
-            if (mcopyToLocal && sourceFileUri != null) {
-                try {
-                    // Write a copy of the selected file to the output file
-                    InputStream inputStream = context.getContentResolver().openInputStream(sourceFileUri);
-                    FileOutputStream outputStream = context.openFileOutput(mOutputFileName, Context.MODE_PRIVATE);
-                    byte[] buffer = new byte[1024];
-                    if (inputStream != null) {
+            if (mcopyToLocal && sourceFileUri != null && mOutputFileName != null && !mOutputFileName.isEmpty()) {
+                // Write a copy of the selected file to the output file
+                try (InputStream inputStream = context.getContentResolver().openInputStream(sourceFileUri)) {
+                    if (inputStream == null)
+                        throw new FileNotFoundException(sourceFileUri.toString());
+                    try (FileOutputStream outputStream = context.openFileOutput(mOutputFileName, Context.MODE_PRIVATE)) {
+                        byte[] buffer = new byte[1024];
                         int read;
                         while ((read = inputStream.read(buffer)) != -1)
                             outputStream.write(buffer, 0, read);
-                        outputStream.close();
-                        inputStream.close();
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -148,9 +150,15 @@ public class Picker extends Fragment {
                         realPath = realPath.replace("/document/primary:", "/storage/emulated/0/");
                     } else if ((realPath.contains("/document/raw:"))) {
                         realPath = realPath.replace("/document/raw:", "");
+                    } else if (!ContentResolver.SCHEME_FILE.equals(sourceFileUri.getScheme())) {
+                        // Any other provider's path names no file on the device.
+                        realPath = null;
                     }
-                    NotifySuccess(realPath);
                 }
+                if (realPath != null)
+                    NotifySuccess(realPath);
+                else
+                    NotifyFailure("Failed to get the file path");
             } else {
                 NotifyFailure("Failed to copy the file");
             }

@@ -106,6 +106,7 @@ public class Referrer extends BroadcastReceiver {
                                     Log.e(TAG, "onReceive: Connection couldn't be established");
                                     break;
                             }
+                            mReferrerClient.endConnection();
                         }
 
                         @Override
@@ -124,7 +125,8 @@ public class Referrer extends BroadcastReceiver {
      * Decodes the whole string once, splits it on "&" and "=", then decodes each value again. For
      * example, "utm_source%3Dads%26utm_medium%3Dcpc" gives {utm_source=ads, utm_medium=cpc}. A
      * bare key, or "key=" with an empty value, maps to "AndroidApp", and a pair containing two "="
-     * is dropped. Null or empty input returns null.
+     * is dropped. Null or empty input, or input with a malformed escape such as a trailing "%",
+     * returns null.
      */
     private static Map<String, String> Paser(String inputString) {
         if (inputString == null || inputString.length() == 0) {
@@ -133,8 +135,8 @@ public class Referrer extends BroadcastReceiver {
         }
         try {
             inputString = URLDecoder.decode(inputString, "UTF-8");
-        } catch(UnsupportedEncodingException e){
-            Log.e(TAG, "UnsupportedEncodingException");
+        } catch(UnsupportedEncodingException | IllegalArgumentException e){
+            Log.e(TAG, "Cannot decode: " + e);
             return null;
         }
         Map<String, String> referralParams = new HashMap<String, String>();

@@ -54,10 +54,8 @@ public class Utils {
      * without separators. Write failures are logged, not thrown.
      */
     public static void SaveFile(Context context, String fileName, String content) {
-        try {
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput(fileName, Context.MODE_PRIVATE));
+        try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput(fileName, Context.MODE_PRIVATE))) {
             outputStreamWriter.write(content);
-            outputStreamWriter.close();
         } catch (IOException e) {
             Log.e(TAG, "File write failed: " + e.toString());
         }

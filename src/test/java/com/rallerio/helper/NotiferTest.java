@@ -39,7 +39,7 @@ public class NotiferTest {
     }
 
     private void schedule(int id, String channelId, int importance) {
-        Notifer.SetNotification(game, id, 60000, "Daily gift", "Come back", "close_button", "", "default",
+        Notifer.SetNotification(game, id, 60000, "Daily gift", "Come back", "close_button", "", "coin",
                 game.getPackageName(), channelId, "daily", "{\"gift\":1}", importance, 1);
     }
 
@@ -64,6 +64,7 @@ public class NotiferTest {
         assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertEquals("events", notification.getChannelId());
         assertEquals(NotificationManager.IMPORTANCE_HIGH, manager.getNotificationChannel("events").getImportance());
+        assertEquals(notification.sound, manager.getNotificationChannel("events").getSound());
         assertEquals(game.getPackageName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getPackageName());
         assertTrue(Host.unity().contains("Game.OnNotification: {\"gift\":1}"));
         assertEquals("{\"gift\":1}", Notifer.GetNotifiData(game, "daily"));

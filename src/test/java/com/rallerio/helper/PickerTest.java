@@ -1,6 +1,7 @@
 package com.rallerio.helper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayInputStream;
@@ -33,7 +35,10 @@ public class PickerTest {
     private static final String DOCUMENTS = "content://docs.test/";
     private Activity game;
 
-    /** The documents app: each document's display name is its last path segment, typed image/png. */
+    /**
+     * The documents app: each document's display name is its last path segment, typed image/png;
+     * "unnamed" has no display name and "notes" no type.
+     */
     public static class Documents extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -43,13 +48,13 @@ public class PickerTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
-            cursor.addRow(new Object[]{uri.getLastPathSegment()});
+            cursor.addRow(new Object[]{uri.getLastPathSegment().equals("unnamed") ? null : uri.getLastPathSegment()});
             return cursor;
         }
 
         @Override
         public String getType(Uri uri) {
-            return "image/png";
+            return uri.getLastPathSegment().equals("notes") ? null : "image/png";
         }
 
         @Override
@@ -108,5 +113,29 @@ public class PickerTest {
         assertTrue(Host.unity().contains("Picker.OnPickerFailure: Failed to pick the file"));
         Picker.Show(null, "Pick a photo", "image/*", true, "");
         assertTrue(Host.unity().contains("Picker.OnPickerFailure: Failed to open the picker"));
+    }
+
+    @Test
+    public void pickWithoutNameTypeOrFilePathStillAnswers() {
+        pick(true, Activity.RESULT_OK, DOCUMENTS + "notes");
+        assertTrue(Host.unity().contains("Picker.OnPickerComplete: " + game.getFileStreamPath("notes").getPath()));
+        pick(true, Activity.RESULT_OK, DOCUMENTS + "unnamed");
+        assertTrue(Host.unity().contains("Picker.OnPickerFailure: Failed to copy the file"));
+        pick(false, Activity.RESULT_OK, "content://media/external/images/media/42");
+        assertTrue(Host.unity().contains("Picker.OnPickerFailure: Failed to get the file path"));
+    }
+
+    @Test
+    public void pickSurvivesTheGameBeingRecreated() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        Picker.Show(controller.get(), "Pick a photo", "image/*", true, "kept.png");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent chooser = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        Activity recreated = controller.recreate().get();
+        assertNull(shadowOf(recreated).getNextStartedActivityForResult());
+        shadowOf(game.getContentResolver()).registerInputStream(Uri.parse(DOCUMENTS + "photo"), new ByteArrayInputStream(new byte[]{1}));
+        shadowOf(recreated).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse(DOCUMENTS + "photo")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Host.unity().contains("Picker.OnPickerComplete: " + game.getFileStreamPath("kept.png").getPath()));
     }
 }

@@ -83,6 +83,9 @@ public class ReferrerTest {
         assertEquals("", utm.getString("utm_campaign"));
         new Referrer().onReceive(app, new Intent("com.example.OTHER"));
         assertEquals(1, Host.unity().size());
+        JSONObject afterBadEscape = install("utm_source=new&utm_campaign=50%");
+        assertTrue(Host.unity().contains("Referrer.OnReceive: utm_source=new&utm_campaign=50%"));
+        assertEquals("a=b", afterBadEscape.getString("utm_source"));
     }
 
     @Test
