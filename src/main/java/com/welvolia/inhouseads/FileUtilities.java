@@ -44,10 +44,10 @@ public class FileUtilities {
             if(file.exists())
                 file.delete();
             file = new File(FilePath, url);
-            FileOutputStream fos = new FileOutputStream(file, true);
-            fos.write(data);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file, true)) {
+                fos.write(data);
+                fos.flush();
+            }
             return true;
         }catch (FileNotFoundException ex){
             Log.d(TAG, "FileNotFoundException:" + ex.getMessage());

@@ -70,7 +70,8 @@ public class InHouseAdsActivity extends Activity implements VideoRendererEventLi
 
     private void setImage(Drawable d,String stype)
     {
-        if(backgroundArea!=null)
+        // A failed download (null) keeps the layout's own background and icon area.
+        if(backgroundArea!=null && d!=null)
         {
             if(stype=="background")
                 backgroundArea.setBackground(d);

@@ -109,15 +109,13 @@ public class InHouseAdsPlugin {
                 //open the connection
                 HttpURLConnection urlConnection = (HttpURLConnection) realUrl.openConnection();
                 if (urlConnection.getResponseCode() == 200) {
-                    InputStream inp = new BufferedInputStream(urlConnection.getInputStream());
-                    if (inp != null) {
+                    try (InputStream inp = new BufferedInputStream(urlConnection.getInputStream())) {
                         BufferedReader reader = new BufferedReader(new InputStreamReader(inp));
                         String line;
                         while ((line = reader.readLine()) != null) {
                             jsonStr += line;
                         }
                     }
-                    inp.close();
                 }
                 if (jsonStr.length() < 1) {
                     return null;
@@ -177,15 +175,13 @@ public class InHouseAdsPlugin {
 
                 conn.connect();
                 if (conn.getResponseCode() == 200) {
-                    InputStream inp = new BufferedInputStream(conn.getInputStream());
-                    if (inp != null) {
+                    try (InputStream inp = new BufferedInputStream(conn.getInputStream())) {
                         BufferedReader reader = new BufferedReader(new InputStreamReader(inp));
                         String line;
                         while ((line = reader.readLine()) != null) {
                             jsonStr += line;
                         }
                     }
-                    inp.close();
                 }
             } catch (Exception e) {
                 Log.e(TAG, "AmaCP RequestDataInfo exception " + url + "," + e.toString());
@@ -244,18 +240,23 @@ public class InHouseAdsPlugin {
                 if (!localFile.getCanonicalPath().startsWith(basePath)) {
                     throw new IOException("File name outside cache directory: " + fileNameLocal);
                 }
-                InputStream is = urlConnection.getInputStream();
-                FileOutputStream fos = new FileOutputStream(localFile);
-                byte[] buf = new byte[1024];
-                int sz = 0;
-                while ((sz = is.read(buf)) > 0) {
-                    fos.write(buf, 0, sz);
+                // A download that fails or brings nothing leaves no file, so a partial one is never
+                // shown or taken as the cache later.
+                long total = 0;
+                boolean complete = false;
+                try (InputStream is = urlConnection.getInputStream(); FileOutputStream fos = new FileOutputStream(localFile)) {
+                    byte[] buf = new byte[1024];
+                    int sz = 0;
+                    while ((sz = is.read(buf)) > 0) {
+                        fos.write(buf, 0, sz);
+                        total += sz;
+                    }
+                    complete = true;
+                } finally {
+                    if (!complete || total == 0)
+                        localFile.delete();
                 }
-                fos.close();
-                if (buf != null && buf.length > 0) {
-                    return true;
-                }
-                return false;
+                return total > 0;
             } catch (Exception ex) {
                 ShowLog("AmaCP Error:" + ex.getMessage());
                 return null;
@@ -305,6 +306,8 @@ public class InHouseAdsPlugin {
         }
         catch (Exception e)
         {
+            Log.e(TAG, "ActiveUnity failed: " + e);
+            return 0;
         }
         return 1;
     }
@@ -363,6 +366,7 @@ public class InHouseAdsPlugin {
             getInstance().LogUnityEvent("CROpenURLFailInfo;url@" + url);
             String minimize = e.getMessage().length() > 100 ? e.getMessage().substring(0, 99) : e.getMessage();
             getInstance().LogUnityEvent("CRoOpenUrlError;message@" + minimize);
+            return false;
         }
         return true;
     }
@@ -786,7 +790,8 @@ public class InHouseAdsPlugin {
             }
             //Capping implement
             if (inHouseAdsData.caps_type.toLowerCase().equals("hours") || inHouseAdsData.caps_type.toLowerCase().equals("seconds")) {
-                float cacheTimeStamp = GetCacheFloat(PREF_AMA_CAPS_CACHE, 0);
+                // Kept as text: a float holds today's time in seconds only to the nearest 128.
+                long cacheTimeStamp = Long.parseLong(GetCacheString(PREF_AMA_CAPS_CACHE, "0"));
                 long timeStamp = System.currentTimeMillis() / 1000;
                 if (timeStamp - cacheTimeStamp < inHouseAdsData.caps) {
                     ShowLog("In Time Caps:" + (timeStamp - cacheTimeStamp));
@@ -932,7 +937,7 @@ public class InHouseAdsPlugin {
             int ads_idx_saved = GetCacheInt(PREF_AMA_INDEX, 0);
             ads_idx_saved++;
             SetCacheInt(PREF_AMA_INDEX, ads_idx_saved);
-            SetCacheFloat(PREF_AMA_CAPS_CACHE, System.currentTimeMillis() / 1000);
+            SetCacheString(PREF_AMA_CAPS_CACHE, "" + System.currentTimeMillis() / 1000);
             adsStatus = AdsStatus.AdsInShow;
             String param = GetParametersInfo();
             Intent intent = new Intent(mContext, InHouseAdsActivity.class);

@@ -24,7 +24,7 @@ public class Test {
     }
     public int test2(){
         test2++;
-        Log.e("Unity AmaCP", "test: in Unity " + test1);
+        Log.e("Unity AmaCP", "test: in Unity " + test2);
         test2++;
         return test2;
     }

@@ -23,7 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
@@ -226,6 +232,30 @@ public class InHouseAdsPluginTest {
         start(link);
         assertEquals(2, logged("CRInhouse_Step4_ProcessInHouseConfig"));
         assertEquals(1, logged("CRInhouse_Step5_ProcessInHouseConfigFinish"));
+        Thread.sleep(1100);
+        InHouseAdsPlugin.s_instance = null;
+        start(Backend.config("caps-second.json", c -> c.put("caps_type", "seconds").put("caps", 1)));
+        assertEquals(2, logged("CRInhouse_Step5_ProcessInHouseConfigFinish"));
+    }
+
+    @Test
+    public void cutDownloadLeavesNoCacheAndNoLoadedImage() throws Exception {
+        try (ServerSocket cut = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket socket = cut.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    while (!request.readLine().isEmpty()) { }
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\npart".getBytes());
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }).start();
+            String image = "http://127.0.0.1:" + cut.getLocalPort() + "/cut.png";
+            start(Backend.config("cut.json", c -> Backend.variant(c, 0).put("image_link", image)));
+        }
+        assertFalse(new File(game.getFilesDir(), "AmaCP/cut.png").exists());
+        assertEquals(0, logged("CRInhouse_Step8_LoadedImage"));
+        assertEquals(1, logged("CRInhouse_Step8_LoadedVideo"));
     }
 
     @Test
