@@ -42,8 +42,8 @@ import com.elbelor.sdk.z;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -101,7 +101,7 @@ public class VPUnityBinder implements aa, w.e, y, z {
     private VPVideoActivity.b videoOpeningHandler = null;
     private VPVideoActivity.a_2 videoClosingHandler = null;
     
-    private Map<String, Pair<a_2, q>> bannerContainers = new HashMap<>();
+    private Map<String, Pair<a_2, q>> bannerContainers = new ConcurrentHashMap<>();
 
     /**
      * The constructor is private. gInstance, created when the class loads, is the only instance.
@@ -409,6 +409,13 @@ public class VPUnityBinder implements aa, w.e, y, z {
                     FrameLayout contentView = (FrameLayout) UnityPlayer.currentActivity.findViewById(android.R.id.content);
                     findUnityPlayerView(contentView);
                     
+                    // A view attached before under this key is removed and released first.
+                    Pair<a_2, q> attached = bannerContainers.get(key);
+                    if (attached != null && attached.second != null) {
+                        if (attached.second.getParent() != null)
+                            ((ViewGroup) attached.second.getParent()).removeView(attached.second);
+                        attached.second.c();
+                    }
                     contentView.addView(adView, params);
                     // The entry now pairs the container with its attached view, which is what
                     // detachBannerView later removes.
@@ -420,7 +427,17 @@ public class VPUnityBinder implements aa, w.e, y, z {
         }
     }
 
-    public void detachBannerView(String containerWrapperStr, boolean onlyDetach) {
+    public void detachBannerView(final String containerWrapperStr, final boolean onlyDetach) {
+        // Runs on the UI thread, after any attach that was posted there before it.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            g.a(new Runnable() {
+                @Override
+                public void run() {
+                    detachBannerView(containerWrapperStr, onlyDetach);
+                }
+            });
+            return;
+        }
         try {
             JSONObject containerWrapper = new JSONObject(containerWrapperStr);
             final String key = containerWrapper.getString("containerId");
@@ -431,8 +448,8 @@ public class VPUnityBinder implements aa, w.e, y, z {
                 return;
             }
 
-            // If a view is attached, it is removed from its parent and released on the UI thread,
-            // and the entry is then dropped.
+            // If a view is attached, it is removed from its parent and released. Detaching only
+            // keeps the container, so it can be attached again; otherwise the entry is dropped.
             if (pair.second != null) {
                 final q adView = (q) pair.second; 
                 g.a(new Runnable() {
@@ -445,13 +462,14 @@ public class VPUnityBinder implements aa, w.e, y, z {
                         adView.c();
                     }
                 });
-            } else if (!onlyDetach) {
+            } else if (onlyDetach) {
                 return;
             }
             
-            // The map entry is removed at once on the calling thread, before the posted view
-            // removal runs.
-            this.bannerContainers.remove(key);
+            if (onlyDetach)
+                this.bannerContainers.put(key, new Pair<a_2, q>((a_2) pair.first, null));
+            else
+                this.bannerContainers.remove(key);
         } catch (Exception e) {
             Log.w(TAG, e.getLocalizedMessage());
         }
