@@ -990,14 +990,6 @@ public class InHouseAdsPlugin {
         ShowLog("Reset");
     }
 
-    private float GetCacheFloat(String key, float defaultValue) {
-        SharedPreferences setting;
-        float ret;
-        setting = mContext.getSharedPreferences(PREF_AMA_PREFNAME, Context.MODE_PRIVATE);
-        ret = setting.getFloat(key, defaultValue);
-        return ret;
-    }
-
     private int GetCacheInt(String key, int defaultValue) {
         SharedPreferences setting;
         int ret;
@@ -1012,15 +1004,6 @@ public class InHouseAdsPlugin {
         setting = mContext.getSharedPreferences(PREF_AMA_PREFNAME, Context.MODE_PRIVATE);
         ret = setting.getString(key, defaultValue);
         return ret;
-    }
-
-    private void SetCacheFloat(String key, float value) {
-        SharedPreferences setting;
-        SharedPreferences.Editor settingEditor;
-        setting = mContext.getSharedPreferences(PREF_AMA_PREFNAME, Context.MODE_PRIVATE);
-        settingEditor = setting.edit();
-        settingEditor.putFloat(key, value);
-        settingEditor.apply();
     }
 
     private void SetCacheInt(String key, int value) {

@@ -336,7 +336,7 @@ public class VPUnityBinder implements aa, w.e, y, z {
         }
     }
     
-    public void attachBannerView(String containerWrapperStr, String layoutStr) {
+    public void attachBannerView(final String containerWrapperStr, String layoutStr) {
         try {
             // containerWrapperStr needs containerId and itemId. layoutStr needs align and a
             // padding object with left, top, right and bottom. A missing field throws and is only
@@ -409,13 +409,8 @@ public class VPUnityBinder implements aa, w.e, y, z {
                     FrameLayout contentView = (FrameLayout) UnityPlayer.currentActivity.findViewById(android.R.id.content);
                     findUnityPlayerView(contentView);
                     
-                    // A view attached before under this key is removed and released first.
-                    Pair<a_2, q> attached = bannerContainers.get(key);
-                    if (attached != null && attached.second != null) {
-                        if (attached.second.getParent() != null)
-                            ((ViewGroup) attached.second.getParent()).removeView(attached.second);
-                        attached.second.c();
-                    }
+                    // A view attached before under this key is detached and released first.
+                    detachBannerView(containerWrapperStr, true);
                     contentView.addView(adView, params);
                     // The entry now pairs the container with its attached view, which is what
                     // detachBannerView later removes.
