@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
 
-import com.google.b.e_2;
+import com.google.gson.Gson;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.BufferedInputStream;
@@ -411,7 +411,7 @@ public class InHouseAdsPlugin {
         objData.adsID = advertisingId;
         objData.bundleID = currentBundleId;
         objData.OS = "android";
-        String dataJson = new e_2().a(objData);
+        String dataJson = new Gson().toJson(objData);
         String urlFunction = SERVER_LINK + "addInstalled";
         ShowLog("ReportInitialize: " + urlFunction);
         RequestBackendInfo(urlFunction, dataJson, new AmaActionCallback() {
@@ -436,9 +436,7 @@ public class InHouseAdsPlugin {
         objData.interact = new CBInteract(actionType, new CBInteractDetail(adsElementInfo));
         objData.from = new DataInterractElement(currentBundleId, new DataInterractElementInfo("android", currentVerion, currentAppName, currentAdsItemVar.app_link));
         objData.to = new DataInterractElement(currentAdsItem.bundle_id, new DataInterractElementInfo("android", "", currentAdsItem.app_name, ""));
-        JSONObject mjson = new JSONObject();
-        String data = mjson.toString();
-        data = new e_2().a(objData);
+        String data = new Gson().toJson(objData);
         String urlInterract = inHouseAdsData.server_link + "addInteraction";
         ShowLog("ReportAction: " + urlInterract + "," + data);
 
