@@ -44,7 +44,7 @@ public class Picker extends Fragment {
     private String mType;
     private String mTitle;
     private String mOutputFileName;
-    private Boolean mcopyToLocal;
+    private Boolean mCopyToLocal;
 
     /**
      * Adds a headless fragment whose onCreate opens the system document picker. The outcome
@@ -60,7 +60,7 @@ public class Picker extends Fragment {
         picker.mTitle = title;
         picker.mType = type;
         picker.mOutputFileName = outputFileName;
-        picker.mcopyToLocal = copyToLocal;
+        picker.mCopyToLocal = copyToLocal;
         FragmentTransaction fragmentTransaction = activity.getFragmentManager().beginTransaction();
         fragmentTransaction.add(picker, TAG);
         fragmentTransaction.commit();
@@ -118,7 +118,7 @@ public class Picker extends Fragment {
             }
             // Copies into app-private storage under mOutputFileName, overwriting any file of that
             // name, and reports the resulting path.
-            if (mcopyToLocal && sourceFileUri != null && mOutputFileName != null && !mOutputFileName.isEmpty()) {
+            if (mCopyToLocal && sourceFileUri != null && mOutputFileName != null && !mOutputFileName.isEmpty()) {
                 // Write a copy of the selected file to the output file
                 try (InputStream inputStream = context.getContentResolver().openInputStream(sourceFileUri)) {
                     if (inputStream == null)
@@ -143,7 +143,7 @@ public class Picker extends Fragment {
                 File outputFile = context.getFileStreamPath(mOutputFileName);
                 String outputFilePath = outputFile.getPath();
                 NotifySuccess(outputFilePath);
-            } else if (!mcopyToLocal && sourceFileUri != null) {
+            } else if (!mCopyToLocal && sourceFileUri != null) {
                 String realPath = sourceFileUri.getPath();
                 if (realPath != null) {
                     if ((realPath.contains("/document/primary:"))) {

@@ -82,7 +82,7 @@ public class Referrer extends BroadcastReceiver {
                                             // Unity receives the undecoded string before parsing,
                                             // so a parse failure does not suppress the callback.
                                             OnReceiveSendMessage(referrerUrl);
-                                            Map<String, String> referralParams = Paser(referrerUrl);
+                                            Map<String, String> referralParams = Parse(referrerUrl);
                                             if(referralParams != null){
                                                 SaveData(context, referralParams);
                                             }else{
@@ -128,7 +128,7 @@ public class Referrer extends BroadcastReceiver {
      * is dropped. Null or empty input, or input with a malformed escape such as a trailing "%",
      * returns null.
      */
-    private static Map<String, String> Paser(String inputString) {
+    private static Map<String, String> Parse(String inputString) {
         if (inputString == null || inputString.length() == 0) {
             Log.e(TAG, "NULL or EMPTY");
             return null;
@@ -163,7 +163,7 @@ public class Referrer extends BroadcastReceiver {
     public static String Decoder(String encoded) {
         try {
             return URLDecoder.decode(encoded, "UTF-8");
-        } catch (java.io.UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException e) {
             Log.e("Decoder", "Unsupported Encoding Exception: " + encoded);
             return encoded;
         }
@@ -237,8 +237,8 @@ public class Referrer extends BroadcastReceiver {
         }
     }
 
-    public static void OnReceiveSendMessage(String _data) {
-        UnityPlayer.UnitySendMessage(CALLBACK_OBJECT, CALLBACK_METHOD_SUCCESS, _data);
+    public static void OnReceiveSendMessage(String data) {
+        UnityPlayer.UnitySendMessage(CALLBACK_OBJECT, CALLBACK_METHOD_SUCCESS, data);
     }
 
     public static void SetCallbackObject(String objectName) {

@@ -22,8 +22,8 @@ public class FileUtilities {
 
     public static boolean CheckFileExist(Context context, String fileName) {
         MakeSureDirectoryExists(context);
-        String FilePath = context.getFilesDir().getPath().toString() + "/AmaCP/";
-        File file = new File(FilePath, fileName);
+        String filePath = context.getFilesDir().getPath().toString() + "/AmaCP/";
+        File file = new File(filePath, fileName);
         if (file.exists())
             return true;
         return false;
@@ -38,12 +38,12 @@ public class FileUtilities {
     public static boolean SaveFile(Context context,String url,byte[] data){
         try{
             MakeSureDirectoryExists(context);
-            String FilePath = context.getFilesDir().getPath().toString() + "/AmaCP/";
-            Log.d(TAG, "SaveFile->FilePath:" + FilePath);
-            File file = new File(FilePath, url);
+            String filePath = context.getFilesDir().getPath().toString() + "/AmaCP/";
+            Log.d(TAG, "SaveFile->FilePath:" + filePath);
+            File file = new File(filePath, url);
             if(file.exists())
                 file.delete();
-            file = new File(FilePath, url);
+            file = new File(filePath, url);
             try (FileOutputStream fos = new FileOutputStream(file, true)) {
                 fos.write(data);
                 fos.flush();

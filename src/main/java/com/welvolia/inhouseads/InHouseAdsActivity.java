@@ -57,7 +57,7 @@ public class InHouseAdsActivity extends Activity implements VideoRendererEventLi
     private Button iconArea,backgroundArea;
     private int vTop=0,vLeft=0,vBottom=0,vRight=0;
     private int screenW=640,screenH=1136;
-    private String storeLink="",videoLink="",imageLink="",iconLink="",closestatus="",showAdsType="";
+    private String storeLink="",videoLink="",imageLink="",iconLink="",closeStatus="",showAdsType="";
     long currentPos=0;
     boolean isActiveVideo=false;
     Context mContext;
@@ -68,14 +68,14 @@ public class InHouseAdsActivity extends Activity implements VideoRendererEventLi
     }
 
 
-    private void setImage(Drawable d,String stype)
+    private void setImage(Drawable d,String target)
     {
         // A failed download (null) keeps the layout's own background and icon area.
         if(backgroundArea!=null && d!=null)
         {
-            if(stype=="background")
+            if(target=="background")
                 backgroundArea.setBackground(d);
-            if(stype=="icon")
+            if(target=="icon")
             {
                 iconArea.setVisibility(View.VISIBLE);
                 iconArea.setBackground(d);
@@ -90,8 +90,8 @@ public class InHouseAdsActivity extends Activity implements VideoRendererEventLi
     public class DownloadImage extends AsyncTask<String, Integer,Drawable> {
         private String type="";
 
-        private Drawable downloadImage(String link,String stype) {
-            type=stype;
+        private Drawable downloadImage(String link,String target) {
+            type=target;
             Drawable d=null;
             URL url;
             try {
@@ -146,7 +146,7 @@ public class InHouseAdsActivity extends Activity implements VideoRendererEventLi
      * Margins come in units of a 600x1040 reference and are scaled to screenW and screenH. For
      * example, vLeft=30 with screenW=1000 gives 30*1000/600 = 50 px.
      */
-    public void SetupVideo(String URL,boolean isLoop){
+    public void SetupVideo(String videoUrl,boolean isLoop){
         // 1. Create a default TrackSelector
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
@@ -174,7 +174,7 @@ public class InHouseAdsActivity extends Activity implements VideoRendererEventLi
         simpleExoPlayerView.setLayoutParams(marginParams);
 
         // Measures bandwidth during playback. Can be null if not required.
-        Uri uri = Uri.parse(URL);
+        Uri uri = Uri.parse(videoUrl);
         DefaultBandwidthMeter bandwidthMeter1 = new DefaultBandwidthMeter();
 // Produces DataSource instances through which media data is loaded.
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this,
@@ -304,7 +304,7 @@ public class InHouseAdsActivity extends Activity implements VideoRendererEventLi
                     videoLink=arrayData[1];
                     imageLink=arrayData[2];
                     iconLink=arrayData[3];
-                    closestatus=arrayData[4];
+                    closeStatus=arrayData[4];
                     String additionData=arrayData[5];
                     // An icon link must be longer than 10 chars. Containing "http" anywhere means
                     // it is downloaded; otherwise it is read as a local file path. The icon stays
@@ -365,13 +365,13 @@ public class InHouseAdsActivity extends Activity implements VideoRendererEventLi
                     if(additionData.length()>0)
                     {
                         //setup video
-                        String[] ArrayMargin=additionData.split(",");
+                        String[] arrayMargin=additionData.split(",");
                         // All four values must be integers; parseInt throws on any other text.
-                        if(ArrayMargin!=null && ArrayMargin.length==4){
-                            vLeft=Integer.parseInt(ArrayMargin[0]);
-                            vTop=Integer.parseInt(ArrayMargin[1]);
-                            vRight=Integer.parseInt(ArrayMargin[2]);
-                            vBottom=Integer.parseInt(ArrayMargin[3]);
+                        if(arrayMargin!=null && arrayMargin.length==4){
+                            vLeft=Integer.parseInt(arrayMargin[0]);
+                            vTop=Integer.parseInt(arrayMargin[1]);
+                            vRight=Integer.parseInt(arrayMargin[2]);
+                            vBottom=Integer.parseInt(arrayMargin[3]);
                             // Get the screen size
                             DisplayMetrics dm = new DisplayMetrics();
                             getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -408,7 +408,7 @@ public class InHouseAdsActivity extends Activity implements VideoRendererEventLi
                         SetupVideo(videoLink,isLoop);
                     }
                     //Close Button
-                    if(closestatus.toLowerCase().contains("top")){
+                    if(closeStatus.toLowerCase().contains("top")){
                         buttonClose1.setVisibility(View.VISIBLE);
                         buttonClose2.setVisibility(View.INVISIBLE);
                     }else{

@@ -52,7 +52,7 @@ public class InHouseAdsPlugin {
     private static String advertisingId = "";
     private static String currentBundleId = "com.example.test";
     private static String currentAppName = "test";
-    private static String currentVerion = "1.0";
+    private static String currentVersion = "1.0";
     private String unityProxyObjectName = "InHouseCrossPromotion";
     private boolean useUnity = true;
     private boolean isShowLog = true;
@@ -85,7 +85,7 @@ public class InHouseAdsPlugin {
     private boolean isLoadIconCrossSuccess = false;
     private boolean isCalledLoadingConfig = false;
     private boolean isCallShowAds = false;
-    private int MIMIMUM_API_SUPPORT = Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1;
+    private int MINIMUM_API_SUPPORT = Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1;
     private int countCallback = 0;
     private HashMap<String, AmaActionCallback> mapCallback =
         new HashMap<String, AmaActionCallback>();
@@ -293,7 +293,7 @@ public class InHouseAdsPlugin {
                 InHouseAdsPlugin.getInstance().useUnity = true;
                 advertisingId = dataArr[0];
                 currentBundleId = dataArr[1];
-                currentVerion = dataArr[2];
+                currentVersion = dataArr[2];
                 currentAppName = dataArr[3];
                 String url = dataArr[4];
                 if (dataArr[5].toLowerCase().contains("true")) {
@@ -324,7 +324,7 @@ public class InHouseAdsPlugin {
     }
 
     public static void SetCurrentVersion(String id) {
-        currentVerion = id;
+        currentVersion = id;
     }
 
     public static void SetCurrentAppName(String id) {
@@ -337,8 +337,8 @@ public class InHouseAdsPlugin {
     }
 
 
-    public static void SetLog(boolean one) {
-        getInstance().isShowLog = one;
+    public static void SetLog(boolean enable) {
+        getInstance().isShowLog = enable;
     }
 
     public static void ShowAds() {
@@ -434,7 +434,7 @@ public class InHouseAdsPlugin {
         DataInterract objData = new DataInterract();
         objData.adsID = advertisingId;
         objData.interact = new CBInteract(actionType, new CBInteractDetail(adsElementInfo));
-        objData.from = new DataInterractElement(currentBundleId, new DataInterractElementInfo("android", currentVerion, currentAppName, currentAdsItemVar.app_link));
+        objData.from = new DataInterractElement(currentBundleId, new DataInterractElementInfo("android", currentVersion, currentAppName, currentAdsItemVar.app_link));
         objData.to = new DataInterractElement(currentAdsItem.bundle_id, new DataInterractElementInfo("android", "", currentAdsItem.app_name, ""));
         String data = new Gson().toJson(objData);
         String urlInterract = inHouseAdsData.server_link + "addInteraction";
@@ -563,8 +563,8 @@ public class InHouseAdsPlugin {
 
     private void InitialAdsInternal(String configUrl) {
         int currentAPIVersion = android.os.Build.VERSION.SDK_INT;
-        if (currentAPIVersion < MIMIMUM_API_SUPPORT) {
-            ShowLog("Inhouse Ads Initial failed Not support API <" + MIMIMUM_API_SUPPORT);
+        if (currentAPIVersion < MINIMUM_API_SUPPORT) {
+            ShowLog("Inhouse Ads Initial failed Not support API <" + MINIMUM_API_SUPPORT);
             LogUnityEvent("CRInhouse_NotSupportAPIBelow16");
             return;
         } else {
@@ -831,8 +831,8 @@ public class InHouseAdsPlugin {
     public void CallShowAdsFromApp() {
         OnActiveAds();
         int currentAPIVersion = android.os.Build.VERSION.SDK_INT;
-        if (currentAPIVersion < MIMIMUM_API_SUPPORT) {
-            ShowLog("Inhouse Ads Show failed: Not support API <" + MIMIMUM_API_SUPPORT);
+        if (currentAPIVersion < MINIMUM_API_SUPPORT) {
+            ShowLog("Inhouse Ads Show failed: Not support API <" + MINIMUM_API_SUPPORT);
             LogUnityEvent("CRInhouse_NotSupportAPIBelow16");
             return;
         }
@@ -1038,15 +1038,15 @@ public class InHouseAdsPlugin {
                             JSONObject jsonObject = (JSONObject) obj;
                             if (jsonObject == null)
                                 return;
-                            String countyCode = jsonObject.getString("countryCode");
-                            ShowLog("Country: " + countyCode);
-                            if (inHouseAdsData.region.toLowerCase().contains(countyCode.toLowerCase())) {
-                                ShowLog("In the Country Can Show Ads: " + countyCode);
+                            String countryCode = jsonObject.getString("countryCode");
+                            ShowLog("Country: " + countryCode);
+                            if (inHouseAdsData.region.toLowerCase().contains(countryCode.toLowerCase())) {
+                                ShowLog("In the Country Can Show Ads: " + countryCode);
                                 ProcessInHouseConfig();
-                                LogUnityEvent("CR_InHouse_CountryCanShow;country@" + countyCode);
+                                LogUnityEvent("CR_InHouse_CountryCanShow;country@" + countryCode);
                             } else {
-                                ShowLog("Not In the Country Can Show Ads: " + countyCode);
-                                LogUnityEvent("CR_InHouse_CountryNotShow;country@" + countyCode);
+                                ShowLog("Not In the Country Can Show Ads: " + countryCode);
+                                LogUnityEvent("CR_InHouse_CountryNotShow;country@" + countryCode);
                             }
                         } catch (JSONException e) {
                             Log.e(TAG, "AmaCP exception:" + e.toString());
