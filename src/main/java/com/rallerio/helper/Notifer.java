@@ -107,7 +107,6 @@ public class Notifer extends BroadcastReceiver {
             notificationManager.createNotificationChannel(notificationChannel);
             // Posting with an id that is already shown replaces that notification.
             notificationManager.notify(id, builder.build());
-            new StringBuilder().append("onBuild ").append(actionId).append(" Success");
             // The callback is sent only while a Unity activity exists; otherwise the data survives
             // only through the file written below.
             if (UnityPlayer.currentActivity != null) {
@@ -117,7 +116,6 @@ public class Notifer extends BroadcastReceiver {
             // A later alarm with the same action id overwrites it.
             if (actionId != null && actionId.length() > 0) {
                 Utils.SaveFile(context, actionId, data);
-                new StringBuilder().append("SaveFile ").append(actionId);
             }
         } catch (Exception ex) {
             Log.e(TAG, "onReceive " + ex.getMessage());
@@ -171,7 +169,6 @@ public class Notifer extends BroadcastReceiver {
             // Request code id with FLAG_UPDATE_CURRENT replaces a pending alarm of the same id,
             // including its extras.
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + timeUntilTaskInMs, PendingIntent.getBroadcast(activity, id, intent, PendingIntent.FLAG_UPDATE_CURRENT));
-            new StringBuilder().append("onSet ").append(actionId).append(" Success");
         } catch (Exception ex) {
             Log.e(TAG, ex.getMessage());
         }
@@ -186,7 +183,6 @@ public class Notifer extends BroadcastReceiver {
             AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(activity, Notifer.class);
             alarmManager.cancel(PendingIntent.getBroadcast(activity, id, intent, PendingIntent.FLAG_UPDATE_CURRENT));
-            new StringBuilder().append("CancelNotification ").append(id).append(" Success");
         }
     }
 
@@ -198,7 +194,6 @@ public class Notifer extends BroadcastReceiver {
         String data = null;
         if (activity != null) {
             data = Utils.LoadFile(activity, keyName);
-            new StringBuilder().append("GetNotifiData ").append(keyName).append(" ").append(data).append(" Success");
         }
         return data;
     }
@@ -206,7 +201,6 @@ public class Notifer extends BroadcastReceiver {
     public static void DelNotifiData(Activity activity, String keyName) {
         if (activity != null) {
             Utils.DeleteFile(activity, keyName);
-            new StringBuilder().append("DelNotifiData ").append(keyName).append(" Success");
         }
     }
 

@@ -83,7 +83,6 @@ public class Picker extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        new StringBuilder().append("onActivityResult ").append(requestCode).append(" ").append(resultCode);
         super.onActivityResult(requestCode, resultCode, data);
 
         // Results for other request codes leave the fragment attached.
@@ -181,7 +180,6 @@ public class Picker extends Fragment {
                     displayName = returnCursor.getString(displayNameIndex);
                     if (displayName.contains("/"))
                         displayName = displayName.replace("/", "_");
-                    new StringBuilder().append("DisplayName: ").append(displayName);
                 }
             } finally {
                 returnCursor.close();
@@ -206,7 +204,6 @@ public class Picker extends Fragment {
                     } else {
                         size = "Unknown";
                     }
-                    new StringBuilder().append("Size: ").append(size);
                 }
             } finally {
                 returnCursor.close();

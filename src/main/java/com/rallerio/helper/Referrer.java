@@ -69,7 +69,6 @@ public class Referrer extends BroadcastReceiver {
                 mReferrerClient.startConnection(new InstallReferrerStateListener() {
                         @Override
                         public void onInstallReferrerSetupFinished(int responseCode) {
-                            new StringBuilder().append("responseCode: ").append(responseCode);
                             switch (responseCode) {
                                 case InstallReferrerClient.InstallReferrerResponse.OK:
                                     // Connection established
@@ -78,7 +77,6 @@ public class Referrer extends BroadcastReceiver {
                                         ReferrerDetails response = mReferrerClient.getInstallReferrer();
                                         String referrerUrl = response.getInstallReferrer();
                                         if (referrerUrl != null) {
-                                            new StringBuilder().append(" onReceive: referrerUrl: ").append(referrerUrl);
                                             // Unity receives the undecoded string before parsing,
                                             // so a parse failure does not suppress the callback.
                                             OnReceiveSendMessage(referrerUrl);

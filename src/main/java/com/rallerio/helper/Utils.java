@@ -59,7 +59,6 @@ public class Utils {
         } catch (IOException e) {
             Log.e(TAG, "File write failed: " + e.toString());
         }
-        new StringBuilder().append("SaveFile: ").append(fileName).append(" ").append(content);
     }
 
     /**
@@ -82,7 +81,6 @@ public class Utils {
                     }
                     inputStream.close();
                     ret = stringBuilder.toString();
-                    new StringBuilder().append("LoadFile: ").append(keyName).append(" ").append(ret);
                 }
             } catch (FileNotFoundException e) {
                 Log.e(TAG, "File not found: " + e.toString());
