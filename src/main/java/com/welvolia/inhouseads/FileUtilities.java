@@ -17,12 +17,12 @@ public class FileUtilities {
      * CheckFileExist and SaveFile also use. It does not create that folder.
      */
     public static String GetFullLocalPathLink(Context context,String fileName) {
-       return context.getFilesDir().getPath().toString() + "/AmaCP/" + fileName;
+       return context.getFilesDir().getPath() + "/AmaCP/" + fileName;
     }
 
     public static boolean CheckFileExist(Context context, String fileName) {
         MakeSureDirectoryExists(context);
-        String filePath = context.getFilesDir().getPath().toString() + "/AmaCP/";
+        String filePath = context.getFilesDir().getPath() + "/AmaCP/";
         File file = new File(filePath, fileName);
         if (file.exists())
             return true;
@@ -38,7 +38,7 @@ public class FileUtilities {
     public static boolean SaveFile(Context context,String url,byte[] data){
         try{
             MakeSureDirectoryExists(context);
-            String filePath = context.getFilesDir().getPath().toString() + "/AmaCP/";
+            String filePath = context.getFilesDir().getPath() + "/AmaCP/";
             Log.d(TAG, "SaveFile->FilePath:" + filePath);
             File file = new File(filePath, url);
             if(file.exists())

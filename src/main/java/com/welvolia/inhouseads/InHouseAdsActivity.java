@@ -92,7 +92,6 @@ public class InHouseAdsActivity extends Activity implements VideoRendererEventLi
 
         private Drawable downloadImage(String link,String target) {
             type=target;
-            Drawable d=null;
             URL url;
             try {
                 url = new URL(link);
@@ -105,8 +104,7 @@ public class InHouseAdsActivity extends Activity implements VideoRendererEventLi
                 if (bis != null) {
                     bis.close();
                 }
-                d=new BitmapDrawable(bitmap);
-                return d;
+                return new BitmapDrawable(bitmap);
             } catch (Exception e) {
                 Log.e("Error reading file", e.toString());
             }
@@ -162,7 +160,7 @@ public class InHouseAdsActivity extends Activity implements VideoRendererEventLi
         simpleExoPlayerView = new SimpleExoPlayerView(this);
         // The view created above is replaced by the one from the layout. Its layout params must be
         // MarginLayoutParams for the cast below.
-        simpleExoPlayerView = (SimpleExoPlayerView) findViewById(R.id.player_view);
+        simpleExoPlayerView = findViewById(R.id.player_view);
 
         // Bind the player to the view.
         simpleExoPlayerView.setUseController(false);
@@ -266,14 +264,14 @@ public class InHouseAdsActivity extends Activity implements VideoRendererEventLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_in_house_ads);
         //OnClose Button
-        Button buttonClose1=(Button)findViewById(R.id.buttonClose1);
+        Button buttonClose1=findViewById(R.id.buttonClose1);
         buttonClose1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 OnClose();
             }
         });
-        Button buttonClose2=(Button)findViewById(R.id.buttonClose2);
+        Button buttonClose2=findViewById(R.id.buttonClose2);
         buttonClose2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -281,15 +279,15 @@ public class InHouseAdsActivity extends Activity implements VideoRendererEventLi
             }
         });
 
-        backgroundArea=(Button)findViewById(R.id.background);
+        backgroundArea=findViewById(R.id.background);
         backgroundArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 OnClickStore();
             }
         });
-        iconArea=(Button)findViewById(R.id.iconarea);
-        final FrameLayout inhouseLayout=(FrameLayout)findViewById(R.id.inhouselayout);
+        iconArea=findViewById(R.id.iconarea);
+        final FrameLayout inhouseLayout=findViewById(R.id.inhouselayout);
         //Download Image
         if(savedInstanceState == null)
         {

@@ -2,7 +2,6 @@ package com.welvolia.inhouseads;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -108,7 +107,7 @@ public class InHouseAdsPlugin {
                 URL realUrl = new URL(url);
                 //open the connection
                 HttpURLConnection urlConnection = (HttpURLConnection) realUrl.openConnection();
-                if (urlConnection.getResponseCode() == 200) {
+                if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     try (InputStream inp = new BufferedInputStream(urlConnection.getInputStream())) {
                         BufferedReader reader = new BufferedReader(new InputStreamReader(inp));
                         String line;
@@ -174,7 +173,7 @@ public class InHouseAdsPlugin {
                 os.close();
 
                 conn.connect();
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     try (InputStream inp = new BufferedInputStream(conn.getInputStream())) {
                         BufferedReader reader = new BufferedReader(new InputStreamReader(inp));
                         String line;
@@ -233,7 +232,7 @@ public class InHouseAdsPlugin {
                 URL url = new URL(urlDownload);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 FileUtilities.MakeSureDirectoryExists(mContext);
-                String fileLocalPath = mContext.getFilesDir().getPath().toString() + "/AmaCP/";
+                String fileLocalPath = mContext.getFilesDir().getPath() + "/AmaCP/";
                 Log.d(TAG, "DownloadAndCacheData->FilePath:" + fileLocalPath);
                 File localFile = new File(fileLocalPath, fileNameLocal);
                 String basePath = new File(fileLocalPath).getCanonicalPath() + File.separator;
@@ -360,7 +359,7 @@ public class InHouseAdsPlugin {
             return false;
         try {
             Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            webIntent.addFlags(webIntent.FLAG_ACTIVITY_NEW_TASK);
+            webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mContext.startActivity(webIntent);
         } catch (Exception e) {
             getInstance().LogUnityEvent("CROpenURLFailInfo;url@" + url);
@@ -989,37 +988,19 @@ public class InHouseAdsPlugin {
     }
 
     private int GetCacheInt(String key, int defaultValue) {
-        SharedPreferences setting;
-        int ret;
-        setting = mContext.getSharedPreferences(PREF_AMA_PREFNAME, Context.MODE_PRIVATE);
-        ret = setting.getInt(key, defaultValue);
-        return ret;
+        return mContext.getSharedPreferences(PREF_AMA_PREFNAME, Context.MODE_PRIVATE).getInt(key, defaultValue);
     }
 
     private String GetCacheString(String key, String defaultValue) {
-        SharedPreferences setting;
-        String ret;
-        setting = mContext.getSharedPreferences(PREF_AMA_PREFNAME, Context.MODE_PRIVATE);
-        ret = setting.getString(key, defaultValue);
-        return ret;
+        return mContext.getSharedPreferences(PREF_AMA_PREFNAME, Context.MODE_PRIVATE).getString(key, defaultValue);
     }
 
     private void SetCacheInt(String key, int value) {
-        SharedPreferences setting;
-        SharedPreferences.Editor settingEditor;
-        setting = mContext.getSharedPreferences(PREF_AMA_PREFNAME, Context.MODE_PRIVATE);
-        settingEditor = setting.edit();
-        settingEditor.putInt(key, value);
-        settingEditor.apply();
+        mContext.getSharedPreferences(PREF_AMA_PREFNAME, Context.MODE_PRIVATE).edit().putInt(key, value).apply();
     }
 
     private void SetCacheString(String key, String value) {
-        SharedPreferences setting;
-        SharedPreferences.Editor settingEditor;
-        setting = mContext.getSharedPreferences(PREF_AMA_PREFNAME, Context.MODE_PRIVATE);
-        settingEditor = setting.edit();
-        settingEditor.putString(key, value);
-        settingEditor.apply();
+        mContext.getSharedPreferences(PREF_AMA_PREFNAME, Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
 
     private void CheckCountryAllowShowAds() {

@@ -346,19 +346,19 @@ public class VPUnityBinder implements aa, w.e, y, z {
             final String key = containerWrapper.getString("containerId");
             int itemId = containerWrapper.getInt("itemId");
             
-            Pair pair = this.bannerContainers.get(key);
+            Pair<a_2, q> pair = this.bannerContainers.get(key);
             if (pair == null || pair.first == null) {
                 Log.e(TAG, "Error while BannerView.Attach(). SDK cannot find the banner information of the given ad item.");
                 return;
             }
             
-            final a_2 container = (a_2) pair.first;
+            final a_2 container = pair.first;
             // An itemId outside 0..size-1 returns without logging.
             if (itemId >= container.c().size() || itemId < 0) {
                 return;
             }
             
-            final com.elbelor.sdk.a.a_2 ad = (com.elbelor.sdk.a.a_2) container.c().get(itemId);
+            final com.elbelor.sdk.a.a_2 ad = container.c().get(itemId);
             final int align = layout.getInt("align");
             // align must be in 0..6. Value 0 falls to the default branch, which is top,
             // horizontally centered.
@@ -406,7 +406,7 @@ public class VPUnityBinder implements aa, w.e, y, z {
                             break;
                     }
 
-                    FrameLayout contentView = (FrameLayout) UnityPlayer.currentActivity.findViewById(android.R.id.content);
+                    FrameLayout contentView = UnityPlayer.currentActivity.findViewById(android.R.id.content);
                     findUnityPlayerView(contentView);
                     
                     // A view attached before under this key is detached and released first.
@@ -438,7 +438,7 @@ public class VPUnityBinder implements aa, w.e, y, z {
             final String key = containerWrapper.getString("containerId");
             int itemId = containerWrapper.getInt("itemId");
             
-            Pair pair = this.bannerContainers.get(key);
+            Pair<a_2, q> pair = this.bannerContainers.get(key);
             if (pair == null || pair.first == null) {
                 return;
             }
@@ -446,7 +446,7 @@ public class VPUnityBinder implements aa, w.e, y, z {
             // If a view is attached, it is removed from its parent and released. Detaching only
             // keeps the container, so it can be attached again; otherwise the entry is dropped.
             if (pair.second != null) {
-                final q adView = (q) pair.second; 
+                final q adView = pair.second;
                 g.a(new Runnable() {
                     @Override
                     public void run() {
@@ -462,7 +462,7 @@ public class VPUnityBinder implements aa, w.e, y, z {
             }
             
             if (onlyDetach)
-                this.bannerContainers.put(key, new Pair<a_2, q>((a_2) pair.first, null));
+                this.bannerContainers.put(key, new Pair<a_2, q>(pair.first, null));
             else
                 this.bannerContainers.remove(key);
         } catch (Exception e) {
@@ -474,7 +474,7 @@ public class VPUnityBinder implements aa, w.e, y, z {
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                vp.a((Context) UnityPlayer.currentActivity, placement);
+                vp.a(UnityPlayer.currentActivity, placement);
             }
         });
     }
@@ -875,12 +875,12 @@ public class VPUnityBinder implements aa, w.e, y, z {
             // is skipped without notice, which is why booleans are sent as 1 or 0 and null strings
             // are replaced with "" before calling.
             if (value instanceof Integer) {
-                body.put(key, (Integer) value);
+                body.put(key, value);
             }
             if (value instanceof Double) {
-                body.put(key, (Double) value);
+                body.put(key, value);
             } else if (value instanceof String) {
-                body.put(key, (String) value);
+                body.put(key, value);
             }
         }
         
