@@ -457,8 +457,6 @@ public class VPUnityBinder implements aa, w.e, y, z {
                         adView.c();
                     }
                 });
-            } else if (onlyDetach) {
-                return;
             }
             
             if (onlyDetach)
